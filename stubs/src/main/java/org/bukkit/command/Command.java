@@ -1,0 +1,15 @@
+// Stand-in for the Paper API (see README): only what UBAntiCheat calls, same names and kinds.
+package org.bukkit.command;
+
+public abstract class Command {
+
+    private final String name;
+
+    protected Command(String name) {
+        this.name = name;
+    }
+
+    public String getName() { return name; }
+
+    public abstract boolean execute(CommandSender sender, String commandLabel, String[] args);
+}

@@ -1,0 +1,16 @@
+// Stand-in for the Paper API (see README): only what UBAntiCheat calls, same names and kinds.
+package org.bukkit.potion;
+
+public class PotionEffect {
+
+    private final PotionEffectType type;
+    private final int amplifier;
+
+    public PotionEffect(PotionEffectType type, int duration, int amplifier) {
+        this.type = type;
+        this.amplifier = amplifier;
+    }
+
+    public PotionEffectType getType() { return type; }
+    public int getAmplifier() { return amplifier; }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Paper API (see README): only what UBAntiCheat calls, same names and kinds.
+package org.bukkit.scheduler;
+
+public interface BukkitTask {
+}

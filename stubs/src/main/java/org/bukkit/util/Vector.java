@@ -1,0 +1,36 @@
+// Stand-in for the Paper API (see README): only what UBAntiCheat calls, same names and kinds.
+package org.bukkit.util;
+
+public class Vector {
+
+    private double x;
+    private double y;
+    private double z;
+
+    public Vector(double x, double y, double z) {
+        this.x = x;
+        this.y = y;
+        this.z = z;
+    }
+
+    public double getX() { return x; }
+    public double getY() { return y; }
+    public double getZ() { return z; }
+
+    public double length() {
+        return Math.sqrt(x * x + y * y + z * z);
+    }
+
+    public double distance(Vector other) {
+        return new Vector(x - other.x, y - other.y, z - other.z).length();
+    }
+
+    /** Scales this vector to length 1 and returns it. */
+    public Vector normalize() {
+        double length = length();
+        x /= length;
+        y /= length;
+        z /= length;
+        return this;
+    }
+}
