@@ -34,6 +34,7 @@ public class PacketListener {
                 PacketType.Play.Client.POSITION_LOOK,
                 PacketType.Play.Client.LOOK,
                 PacketType.Play.Client.USE_ENTITY,
+                PacketType.Play.Client.ARM_ANIMATION,
                 PacketType.Play.Client.BLOCK_DIG,
                 PacketType.Play.Client.WINDOW_CLICK,
                 PacketType.Play.Client.BLOCK_PLACE,
@@ -73,10 +74,6 @@ public class PacketListener {
                         data.addClick(System.currentTimeMillis());
                     }
 
-                    if (type == PacketType.Play.Client.BLOCK_DIG) {
-                        data.setLastBlockBreakTime(System.currentTimeMillis());
-                    }
-
                     if (type == PacketType.Play.Client.WINDOW_CLICK) {
                         // A failed read is swallowed so the packet still reaches processPacket
                         // below.
@@ -88,16 +85,12 @@ public class PacketListener {
                         } catch (Exception ignored) {}
                     }
 
-                    if (type == PacketType.Play.Client.USE_ITEM) {
-                        data.setLastAnchorInteractTime(System.currentTimeMillis());
-                    }
-
                     if (type == PacketType.Play.Client.ARM_ANIMATION) {
                         data.setSwingingArms(true);
                     }
 
-                    // Runs for every registered type, including BLOCK_PLACE, which updates no
-                    // PlayerData field above.
+                    // Runs for every registered type, including BLOCK_DIG, BLOCK_PLACE and USE_ITEM,
+                    // which update no PlayerData field above: their checks keep their own times.
                     PacketListener.this.plugin.getCheckManager().processPacket(player, event, data);
                 }
             }
