@@ -31,7 +31,7 @@ public final class Console {
             if (line.equals("stop")) break;
             try {
                 run(server, line);
-            } catch (IllegalArgumentException | IndexOutOfBoundsException | ReflectiveOperationException e) {
+            } catch (IllegalArgumentException | IndexOutOfBoundsException e) {
                 server.print("? " + line);
                 server.print(USAGE);
             }

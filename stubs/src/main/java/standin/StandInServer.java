@@ -121,6 +121,8 @@ public class StandInServer implements Server {
 
     public List<String> getOutput() { return output; }
 
+    public Plugin getPlugin() { return plugin; }
+
     public StandInPlayer player(String name) {
         StandInPlayer player = players.get(name.toLowerCase());
         if (player == null) throw new IllegalArgumentException("not online: " + name);
@@ -173,8 +175,13 @@ public class StandInServer implements Server {
      * Any other client packet by its type's name: BLOCK_DIG takes the dig type, WINDOW_CLICK the
      * container and the slot.
      */
-    public void packet(String name, String type, String... args) throws ReflectiveOperationException {
-        PacketType packetType = (PacketType) PacketType.Play.Client.class.getField(type.toUpperCase()).get(null);
+    public void packet(String name, String type, String... args) {
+        PacketType packetType;
+        try {
+            packetType = (PacketType) PacketType.Play.Client.class.getField(type.toUpperCase()).get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalArgumentException("no client packet " + type, e);
+        }
         PacketContainer packet = new PacketContainer(packetType);
         if (packetType == PacketType.Play.Client.BLOCK_DIG) {
             packet.getPlayerDigTypes().write(0, EnumWrappers.PlayerDigType.valueOf(args[0].toUpperCase()));
