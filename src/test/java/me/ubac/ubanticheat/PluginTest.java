@@ -183,11 +183,11 @@ class PluginTest extends StandInTest {
         start();
         PlayerData data = plugin.getPlayerDataManager().get(server.player("Steve"));
         long now = System.currentTimeMillis();
-        // Nine clicks 100 ms apart, four of them within the last second: too few to judge.
-        for (int i = 0; i < 9; i++) data.addClick(now - 1450 + i * 100);
+        // Nine clicks 180 ms apart, four of them within the last second: too few to judge.
+        for (int i = 0; i < 9; i++) data.addClick(now - 1760 + i * 180);
         assertEquals(4, data.getCPS());
         assertEquals(1.0, data.getClickConsistency());
-        data.addClick(now - 550);
+        data.addClick(now - 140);
         assertEquals(0.0, data.getClickConsistency());
     }
 

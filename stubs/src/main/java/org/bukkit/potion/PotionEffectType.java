@@ -8,8 +8,8 @@ import java.util.List;
  */
 public abstract class PotionEffectType {
 
-    private static final List<String> NAMES = List.of("SPEED", "SLOWNESS", "HASTE", "JUMP_BOOST",
-            "LEVITATION", "SLOW_FALLING", "DOLPHINS_GRACE", "STRENGTH", "REGENERATION");
+    private static final List<String> NAMES = List.of("SPEED", "HASTE", "JUMP_BOOST", "LEVITATION",
+            "SLOW_FALLING", "DOLPHINS_GRACE");
 
     private final String name;
 
