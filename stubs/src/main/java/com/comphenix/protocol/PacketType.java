@@ -6,26 +6,19 @@ package com.comphenix.protocol;
  */
 public class PacketType {
 
-    private final String name;
-
-    private PacketType(String name) {
-        this.name = name;
-    }
-
-    @Override
-    public String toString() { return name; }
+    private PacketType() {}
 
     public static class Play {
         public static class Client {
-            public static final PacketType POSITION = new PacketType("POSITION");
-            public static final PacketType POSITION_LOOK = new PacketType("POSITION_LOOK");
-            public static final PacketType LOOK = new PacketType("LOOK");
-            public static final PacketType USE_ENTITY = new PacketType("USE_ENTITY");
-            public static final PacketType ARM_ANIMATION = new PacketType("ARM_ANIMATION");
-            public static final PacketType BLOCK_DIG = new PacketType("BLOCK_DIG");
-            public static final PacketType WINDOW_CLICK = new PacketType("WINDOW_CLICK");
-            public static final PacketType BLOCK_PLACE = new PacketType("BLOCK_PLACE");
-            public static final PacketType USE_ITEM = new PacketType("USE_ITEM");
+            public static final PacketType POSITION = new PacketType();
+            public static final PacketType POSITION_LOOK = new PacketType();
+            public static final PacketType LOOK = new PacketType();
+            public static final PacketType USE_ENTITY = new PacketType();
+            public static final PacketType ARM_ANIMATION = new PacketType();
+            public static final PacketType BLOCK_DIG = new PacketType();
+            public static final PacketType WINDOW_CLICK = new PacketType();
+            public static final PacketType BLOCK_PLACE = new PacketType();
+            public static final PacketType USE_ITEM = new PacketType();
         }
     }
 }
