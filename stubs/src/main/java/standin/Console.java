@@ -14,8 +14,9 @@ import org.bukkit.Material;
 public final class Console {
 
     private static final String USAGE = "  usage: join NAME [X Y Z] | quit NAME | move NAME X Y Z YAW PITCH ground|air"
-            + " | attack NAME VICTIM [DAMAGE] | packet NAME TYPE [ARGS] | teleport NAME X Y Z | respawn NAME"
-            + " | velocity NAME | block X Y Z MATERIAL | effect NAME TYPE AMPLIFIER | hold NAME MATERIAL"
+            + " | attack NAME VICTIM [DAMAGE [CAUSE]] | packet NAME TYPE [ARGS] | teleport NAME X Y Z [WORLD]"
+            + " | respawn NAME | velocity NAME | block X Y Z MATERIAL | effect NAME TYPE AMPLIFIER"
+            + " | hold NAME MATERIAL"
             + " | set NAME KEY VALUE | perm NAME PERMISSION | tps VALUE | tick [N] | sleep MS | /COMMAND"
             + " | NAME: /COMMAND | stop";
 
@@ -54,9 +55,12 @@ public final class Console {
             case "join" -> server.join(w[1], w.length > 2 ? d(w[2]) : 0, w.length > 2 ? d(w[3]) : 64, w.length > 2 ? d(w[4]) : 0);
             case "quit" -> server.quit(w[1]);
             case "move" -> server.move(w[1], d(w[2]), d(w[3]), d(w[4]), (float) d(w[5]), (float) d(w[6]), ground(w[7]));
-            case "attack" -> server.attack(w[1], w[2], w.length > 3 ? d(w[3]) : 1);
+            case "attack" -> server.attack(w[1], w[2], w.length > 3 ? d(w[3]) : 1, w.length > 4 ? w[4] : "ENTITY_ATTACK");
             case "packet" -> server.packet(w[1], w[2], Arrays.copyOfRange(w, 3, w.length));
-            case "teleport" -> server.teleport(w[1], d(w[2]), d(w[3]), d(w[4]));
+            case "teleport" -> {
+                if (w.length > 5) server.teleport(w[1], d(w[2]), d(w[3]), d(w[4]), w[5]);
+                else server.teleport(w[1], d(w[2]), d(w[3]), d(w[4]));
+            }
             case "respawn" -> server.respawn(w[1]);
             case "velocity" -> server.velocity(w[1]);
             case "block" -> server.setBlock(i(w[1]), i(w[2]), i(w[3]), material(w[4]));

@@ -86,10 +86,12 @@ public class StandInPlayer implements Player {
     }
 
     /**
-     * False when a block that is not AIR stands on the segment between the two eyes.
+     * False when the other is in another world or a block that is not AIR stands on the segment
+     * between the two eyes.
      */
     @Override
     public boolean hasLineOfSight(Entity other) {
+        if (other.getWorld() != getWorld()) return false;
         Location from = getEyeLocation();
         Location to = ((LivingEntity) other).getEyeLocation();
         double length = from.distance(to);

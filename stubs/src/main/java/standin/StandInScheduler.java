@@ -8,8 +8,12 @@ import org.bukkit.plugin.Plugin;
 import org.bukkit.scheduler.BukkitScheduler;
 import org.bukkit.scheduler.BukkitTask;
 
+/**
+ * As on Paper, a task that throws is reported and keeps its place, to run again next time.
+ */
 public class StandInScheduler implements BukkitScheduler {
 
+    private final StandInServer server;
     private final List<Task> tasks = new ArrayList<>();
     private long currentTick;
 
@@ -25,6 +29,10 @@ public class StandInScheduler implements BukkitScheduler {
             this.nextTick = nextTick;
             this.period = period;
         }
+    }
+
+    StandInScheduler(StandInServer server) {
+        this.server = server;
     }
 
     /** First run after delay ticks (at least one), then every period ticks. */
@@ -45,7 +53,11 @@ public class StandInScheduler implements BukkitScheduler {
         for (Task task : List.copyOf(tasks)) {
             if (task.nextTick <= currentTick && tasks.contains(task)) {
                 task.nextTick += task.period;
-                task.runnable.run();
+                try {
+                    task.runnable.run();
+                } catch (RuntimeException e) {
+                    server.print("[WARN] A task generated an exception: " + e);
+                }
             }
         }
     }

@@ -26,11 +26,13 @@ import org.bukkit.GameMode;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.Server;
+import org.bukkit.World;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.command.PluginCommand;
 import org.bukkit.entity.Player;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
+import org.bukkit.event.entity.EntityDamageEvent.DamageCause;
 import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerMoveEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
@@ -59,7 +61,8 @@ public class StandInServer implements Server {
     private final Map<String, StandInPlayer> players = new LinkedHashMap<>();
     private final Map<String, PluginCommand> commands = new HashMap<>();
     private final StandInWorld world = new StandInWorld(this);
-    private final StandInScheduler scheduler = new StandInScheduler();
+    private final Map<String, StandInWorld> worlds = new HashMap<>(Map.of("world", world));
+    private final StandInScheduler scheduler = new StandInScheduler(this);
     private final StandInPluginManager pluginManager = new StandInPluginManager();
     private final StandInProtocolManager protocolManager = new StandInProtocolManager();
     private final ConsoleCommandSender console = new ConsoleCommandSender() {
@@ -143,7 +146,7 @@ public class StandInServer implements Server {
     /**
      * The client's POSITION_LOOK packet, then the move event while the player still stands at the
      * old place. A move in the air that goes down adds its drop to the fall distance; one on the
-     * ground zeroes it once the event is over.
+     * ground or in water zeroes it once the event is over.
      */
     public void move(String name, double x, double y, double z, float yaw, float pitch, boolean ground) {
         StandInPlayer player = player(name);
@@ -153,21 +156,33 @@ public class StandInServer implements Server {
         protocolManager.receive(player, packet);
 
         Location from = player.getLocation();
-        Location to = new Location(world, x, y, z, yaw, pitch);
+        Location to = new Location(from.getWorld(), x, y, z, yaw, pitch);
         player.onGround = ground;
         if (!ground && y < from.getY()) player.fallDistance += (float) (from.getY() - y);
         pluginManager.callEvent(new PlayerMoveEvent(player, from, to.clone()));
         player.location = to;
-        if (ground) player.fallDistance = 0;
+        if (ground || player.inWater) player.fallDistance = 0;
     }
 
     public void attack(String name, String victimName, double damage) {
+        attack(name, victimName, damage, "ENTITY_ATTACK");
+    }
+
+    /**
+     * Damage by a player for a cause: a direct hit (ENTITY_ATTACK) comes with the client's
+     * USE_ENTITY packet; the sweep of a hit onto another (ENTITY_SWEEP_ATTACK) and the thorns that
+     * the player wears (THORNS) come with none.
+     */
+    public void attack(String name, String victimName, double damage, String cause) {
         StandInPlayer attacker = player(name);
         StandInPlayer victim = player(victimName);
-        PacketContainer packet = new PacketContainer(PacketType.Play.Client.USE_ENTITY);
-        packet.getIntegers().write(0, victim.getEntityId());
-        protocolManager.receive(attacker, packet);
-        pluginManager.callEvent(new EntityDamageByEntityEvent(attacker, victim, damage));
+        DamageCause damageCause = DamageCause.valueOf(cause.toUpperCase());
+        if (damageCause == DamageCause.ENTITY_ATTACK) {
+            PacketContainer packet = new PacketContainer(PacketType.Play.Client.USE_ENTITY);
+            packet.getIntegers().write(0, victim.getEntityId());
+            protocolManager.receive(attacker, packet);
+        }
+        pluginManager.callEvent(new EntityDamageByEntityEvent(attacker, victim, damageCause, damage));
     }
 
     /**
@@ -191,9 +206,18 @@ public class StandInServer implements Server {
     }
 
     public void teleport(String name, double x, double y, double z) {
+        teleport(name, x, y, z, player(name).getWorld());
+    }
+
+    /** Into the world of that name, made the first time it is named; blocks are set in "world". */
+    public void teleport(String name, double x, double y, double z, String worldName) {
+        teleport(name, x, y, z, worlds.computeIfAbsent(worldName, n -> new StandInWorld(this)));
+    }
+
+    private void teleport(String name, double x, double y, double z, World toWorld) {
         StandInPlayer player = player(name);
         Location from = player.getLocation();
-        Location to = new Location(world, x, y, z, from.getYaw(), from.getPitch());
+        Location to = new Location(toWorld, x, y, z, from.getYaw(), from.getPitch());
         pluginManager.callEvent(new PlayerTeleportEvent(player, from, to.clone()));
         player.location = to;
     }

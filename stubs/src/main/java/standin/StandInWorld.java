@@ -1,4 +1,4 @@
-// Stand-in host (see README): one world of blocks set by the console, AIR elsewhere.
+// Stand-in host (see README): a world of blocks set by the console, AIR elsewhere.
 package standin;
 
 import java.util.HashMap;
@@ -35,7 +35,8 @@ public class StandInWorld implements World {
     }
 
     /**
-     * The nearest player passing the filter whose box the ray enters within maxDistance.
+     * The nearest player in this world passing the filter whose box the ray enters within
+     * maxDistance.
      */
     @Override
     public RayTraceResult rayTraceEntities(Location start, Vector direction, double maxDistance,
@@ -43,7 +44,7 @@ public class StandInWorld implements World {
         RayTraceResult nearest = null;
         double nearestDistance = Double.MAX_VALUE;
         for (Player player : server.getOnlinePlayers()) {
-            if (!filter.test(player)) continue;
+            if (player.getWorld() != this || !filter.test(player)) continue;
             RayTraceResult hit = player.getBoundingBox().rayTrace(start.toVector(), direction, maxDistance);
             if (hit == null) continue;
             double distance = hit.getHitPosition().distance(start.toVector());

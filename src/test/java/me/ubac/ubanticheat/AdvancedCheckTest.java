@@ -36,6 +36,15 @@ class AdvancedCheckTest extends StandInTest {
     void hitboxFlagsHitsWhoseLookMissesTheTarget() throws Exception {
         start();
         server.join("Alex", 0, 64, 2);
+        // Each hit on Alex sweeps onto Bob and Carl beside him, off the look ray.
+        server.join("Bob", 2, 64, 2);
+        server.join("Carl", -2, 64, 2);
+        for (int i = 0; i < 3; i++) {
+            server.attack("Steve", "Alex", 1);
+            server.attack("Steve", "Bob", 1, "ENTITY_SWEEP_ATTACK");
+            server.attack("Steve", "Carl", 1, "ENTITY_SWEEP_ATTACK");
+        }
+        assertFalse(debug("Steve").contains("Buffer[hitbox]"));
         for (int i = 0; i < 3; i++) server.attack("Steve", "Alex", 1);
         server.move("Steve", 0, 64, 0, 90, 0, true);
         for (int i = 0; i < 4; i++) server.attack("Steve", "Alex", 1);
@@ -80,6 +89,7 @@ class AdvancedCheckTest extends StandInTest {
     @Test
     void espFlagsTrackingAPlayerBehindAWall() throws Exception {
         start();
+        server.teleport("Mod", 0, 64, 0, "world_nether");
         server.join("Alex", 0, 64, 10);
         server.tick(50);
         assertFalse(debug("Steve").contains("Buffer[esp]"));
@@ -93,6 +103,12 @@ class AdvancedCheckTest extends StandInTest {
         start();
         server.join("Alex", 0, 64, 2);
         server.hold("Steve", Material.MACE);
+        // A smash after a ten-block fall, landed one block above Alex.
+        server.move("Steve", 0, 65, 0, 0, 0, false);
+        server.set("Steve", "fall", "10");
+        for (int i = 0; i < 3; i++) server.attack("Steve", "Alex", 30);
+        assertFalse(debug("Steve").contains("Buffer[macedamage]"));
+        server.move("Steve", 0, 64, 0, 0, 0, true);
         for (int i = 0; i < 2; i++) server.attack("Steve", "Alex", 15);
         for (int i = 0; i < 3; i++) server.attack("Steve", "Alex", 30);
         assertEquals(1, alerts("macedamage"));

@@ -36,6 +36,12 @@ class CombatCheckTest extends StandInTest {
     void killauraFlagsSwitchingTargets() throws Exception {
         start();
         server.join("Bob", 0.5, 64, 2);
+        // Hits on Alex that sweep onto Bob are no switches.
+        for (int i = 0; i < 3; i++) {
+            swingAndAttack("Alex");
+            server.attack("Steve", "Bob", 1, "ENTITY_SWEEP_ATTACK");
+        }
+        assertFalse(debug("Steve").contains("Buffer[killaura]"));
         for (int i = 0; i < 5; i++) swingAndAttack(i % 2 == 0 ? "Alex" : "Bob");
         assertEquals(1, alerts("killaura"));
     }
@@ -52,6 +58,10 @@ class CombatCheckTest extends StandInTest {
     void reachFlagsHitsFromTooFar() throws Exception {
         start();
         for (int i = 0; i < 4; i++) swingAndAttack("Alex");
+        // Alex's box 3 blocks from Steve's eye: the longest vanilla reach.
+        server.teleport("Alex", 0, 64, 3.3);
+        for (int i = 0; i < 4; i++) swingAndAttack("Alex");
+        assertFalse(debug("Steve").contains("Buffer[reach]"));
         server.teleport("Alex", 0, 64, 4);
         for (int i = 0; i < 4; i++) swingAndAttack("Alex");
         assertEquals(1, alerts("reach"));

@@ -63,6 +63,18 @@ class MovementCheckTest extends StandInTest {
     @Test
     void jumpFlagsHighJumpsUnlessJumpBoost() throws Exception {
         start();
+        // Knocked back in a jump onto a block, so the landing is not judged; then a jump from it.
+        move(64.5, false);
+        server.velocity("Steve");
+        move(65.2, false);
+        move(65, true);
+        Thread.sleep(2_000);
+        move(65.6, false);
+        move(66.2, false);
+        move(66.2, false);
+        move(65, true);
+        move(64, true);
+        assertFalse(debug("Steve").contains("Buffer[jump]"));
         jump(2.0);
         jump(2.0);
         assertEquals(1, alerts("jump"));
@@ -78,6 +90,14 @@ class MovementCheckTest extends StandInTest {
         start();
         fall(false);
         fall(false);
+        // Falls that end in water, then walks out onto the ground.
+        for (int i = 0; i < 2; i++) {
+            for (int y = 74; y >= 66; y--) move(y, false);
+            server.set("Steve", "water", "true");
+            move(65, false);
+            server.set("Steve", "water", "false");
+            move(64, true);
+        }
         assertFalse(debug("Steve").contains("Buffer[nofall]"));
         fall(true);
         fall(true);
@@ -90,6 +110,14 @@ class MovementCheckTest extends StandInTest {
         for (double y = 64.5; y <= 66; y += 0.5) move(y, true);
         assertFalse(debug("Steve").contains("Buffer[step]"));
         for (int y = 67; y <= 69; y++) move(y, true);
+        assertEquals(1, alerts("step"));
+        // Jump Boost IV lifts a jump's first tick to 0.82.
+        server.effect("Steve", "JUMP_BOOST", 3);
+        for (int i = 0; i < 3; i++) {
+            move(69.82, false);
+            move(70.5, false);
+            move(69, true);
+        }
         assertEquals(1, alerts("step"));
     }
 }

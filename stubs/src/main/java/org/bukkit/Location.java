@@ -44,7 +44,9 @@ public class Location implements Cloneable {
         return this;
     }
 
+    /** As on Paper, two places in different worlds have no distance. */
     public double distance(Location other) {
+        if (other.getWorld() != world) throw new IllegalArgumentException("locations in different worlds");
         return toVector().distance(other.toVector());
     }
 

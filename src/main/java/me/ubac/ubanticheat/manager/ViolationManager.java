@@ -104,8 +104,10 @@ public class ViolationManager {
             for (UUID uuid : violations.keySet()) {
                 Map<String, Long> lastViolation = lastViolationTime.getOrDefault(uuid, new HashMap<>());
                 for (Map.Entry<String, Double> entry : violations.get(uuid).entrySet()) {
-                    // Levels already at 0 are skipped, so their time and stage are left untouched.
-                    if (entry.getValue() <= 0) continue;
+                    // Levels already at 0 are skipped unless they still hold a stage, which expiry
+                    // below clears.
+                    boolean hasStage = punishmentCount.getOrDefault(uuid, Map.of()).containsKey(entry.getKey());
+                    if (entry.getValue() <= 0 && !hasStage) continue;
                     String checkName = entry.getKey();
                     long lastTime = lastViolation.getOrDefault(checkName, 0L);
 

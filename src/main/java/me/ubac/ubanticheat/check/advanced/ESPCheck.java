@@ -49,6 +49,8 @@ public class ESPCheck extends Check {
         // Look for a player in range that is aimed at precisely without line of sight
         for (Player other : Bukkit.getOnlinePlayers()) {
             if (other.equals(player)) continue;
+            // Players in another world cannot be seen and have no distance to this one.
+            if (!other.getWorld().equals(player.getWorld())) continue;
             double dist = playerLoc.distance(other.getLocation());
             // Players nearer than 6 blocks are skipped.
             if (dist < 6.0 || dist > trackingDistance) continue; // Standard range check

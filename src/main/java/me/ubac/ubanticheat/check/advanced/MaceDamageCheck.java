@@ -54,14 +54,15 @@ public class MaceDamageCheck extends Check {
         double heightDiff = attacker.getLocation().getY() - event.getEntity().getLocation().getY();
         double minHeight = plugin.getConfigManager().getCheckDouble(name, "min-height-difference", 3.5);
 
-        // Rough upper bound for mace damage from the height difference
-        double expectedMax = MACE_BASE_DAMAGE + (Math.max(0, heightDiff) * DAMAGE_PER_BLOCK);
+        // Rough upper bound for mace damage from the fall, which a smash may end only a block or
+        // two above the target, or from the height difference where that is larger
+        double expectedMax = MACE_BASE_DAMAGE + (Math.max(heightDiff, attacker.getFallDistance()) * DAMAGE_PER_BLOCK);
 
         // Margin for critical hits
         expectedMax += 5.0;
 
-        // With the example above, a hit is recorded only when damage exceeds 22.5 and the height
-        // difference is under 3.5.
+        // With a height difference and a fall of at most 1, a hit is recorded only when damage
+        // exceeds 22.5; none is from a height difference of 3.5.
         if (damage > expectedMax + DAMAGE_THRESHOLD && heightDiff < minHeight) {
             double excess = damage - expectedMax;
 

@@ -52,16 +52,16 @@ public class CriticalsCheck extends Check {
             && !player.isInWater()
             && !player.isGliding();
         
-        // Non-critical hits return before the window is touched, so only crit-like attacks fill
-        // it.
-        if (!isCriticalHit) return;
+        // También detectar crits falsos en suelo (imposible normalmente)
+        boolean groundCrit = player.isOnGround() && player.getFallDistance() > 0;
+        
+        // Other hits return before the window is touched, so only crit-like attacks and ground
+        // crits fill it.
+        if (!isCriticalHit && !groundCrit) return;
         
         // Detectar fake crit: fallDistance casi 0 y muy pocos ticks en el aire
         boolean fakeCrit = player.getFallDistance() < 0.003f // Casi sin caída
             && data.getAirTicks() <= 1; // No lleva mucho tiempo en el aire
-        
-        // También detectar crits falsos en suelo (imposible normalmente)
-        boolean groundCrit = player.isOnGround() && player.getFallDistance() > 0;
         
         // The window is trimmed before adding, so it never exceeds 6 entries.
         if (fakeCritSamples.size() >= SAMPLE_SIZE) {

@@ -14,6 +14,7 @@ import org.bukkit.Location;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
+import org.bukkit.event.entity.EntityDamageEvent;
 import org.bukkit.event.player.PlayerMoveEvent;
 
 /**
@@ -39,6 +40,8 @@ public class KillAuraCheck extends Check {
     public void onAttack(EntityDamageByEntityEvent event, PlayerData data) {
         if (!(event.getDamager() instanceof Player)) return;
         if (!(event.getEntity() instanceof LivingEntity)) return;
+        // A sweep onto entities beside the target, or thorns, is no hit that the attacker aimed.
+        if (event.getCause() != EntityDamageEvent.DamageCause.ENTITY_ATTACK) return;
         
         Player attacker = (Player) event.getDamager();
         LivingEntity target = (LivingEntity) event.getEntity();

@@ -14,7 +14,9 @@ import org.bukkit.Location;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
+import org.bukkit.event.entity.EntityDamageEvent;
 import org.bukkit.event.player.PlayerMoveEvent;
+import org.bukkit.util.BoundingBox;
 
 /**
  * Detecta Reach (alcance de ataque aumentado)
@@ -36,6 +38,8 @@ public class ReachCheck extends Check {
     public void onAttack(EntityDamageByEntityEvent event, PlayerData data) {
         if (!(event.getDamager() instanceof Player)) return;
         if (!(event.getEntity() instanceof LivingEntity)) return;
+        // A sweep onto entities beside the target, or thorns, is no hit that the attacker aimed.
+        if (event.getCause() != EntityDamageEvent.DamageCause.ENTITY_ATTACK) return;
         
         Player attacker = (Player) event.getDamager();
         LivingEntity target = (LivingEntity) event.getEntity();
@@ -44,16 +48,22 @@ public class ReachCheck extends Check {
         Location attackerEye = attacker.getEyeLocation();
         
         // Calcular distancia a diferentes puntos del objetivo
-        Location targetCenter = target.getLocation().add(0, target.getHeight() / 2, 0);
+        // Vanilla reach ends at the target's hitbox, so the nearest point of the box is measured
+        // rather than its centre, which lies 0.3 or more beyond it.
+        BoundingBox box = target.getBoundingBox();
+        Location targetNearest = new Location(attackerEye.getWorld(),
+                Math.max(box.getMinX(), Math.min(attackerEye.getX(), box.getMaxX())),
+                Math.max(box.getMinY(), Math.min(attackerEye.getY(), box.getMaxY())),
+                Math.max(box.getMinZ(), Math.min(attackerEye.getZ(), box.getMaxZ())), 0, 0);
         Location targetFeet = target.getLocation();
         
-        double distCenter = attackerEye.distance(targetCenter);
+        double distNearest = attackerEye.distance(targetNearest);
         // The shorter of the two distances is used, so the player gets the benefit of the closer
         // point.
         double distFeet = attackerEye.distance(targetFeet);
         
         // Distancia minima (mas favorable al jugador)
-        double distance = Math.min(distCenter, distFeet);
+        double distance = Math.min(distNearest, distFeet);
         
         double maxReach = plugin.getConfigManager().getCheckDouble("reach", "max-distance", 3.1);
         

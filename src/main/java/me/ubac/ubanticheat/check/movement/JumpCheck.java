@@ -20,7 +20,8 @@ import org.bukkit.potion.PotionEffect;
 public class JumpCheck extends Check {
 
     /**
-     * Jump state lives across move events and is reset once the landing has been judged.
+     * Jump state lives across move events and is reset once the landing has been judged, or
+     * replaced when a new jump leaves the ground.
      */
     private double maxJumpY = 0.0;
     private boolean jumpDetected = false;
@@ -49,9 +50,10 @@ public class JumpCheck extends Check {
         double dy = event.getTo().getY() - event.getFrom().getY();
 
         // Detect jump start
-        if (data.isWasOnGround() && dy > 0.41 && !jumpDetected) {
+        if (data.isWasOnGround() && dy > 0.41) {
             // Tracking starts only from the ground, with an upward move above 0.41. A smaller
-            // first rise never starts a jump.
+            // first rise never starts a jump. A jump that an exemption kept from being judged is
+            // dropped here, so its ground height is not used for the next.
             jumpDetected = true;
             maxJumpY = event.getTo().getY();
             // The jump height is measured from where the upward move started.

@@ -49,7 +49,11 @@ public class NoFallCheck extends Check {
         if (player.isFlying()) return;
         if (player.isInsideVehicle()) return;
         if (player.isGliding()) return;
-        if (player.isInWater() || player.isInLava()) return;
+        // Water and lava end a fall, so its state is dropped rather than judged at a later landing.
+        if (player.isInWater() || player.isInLava()) {
+            falling = false;
+            return;
+        }
         if (data.isRecentlyVelocitied()) return;
         if (data.isRecentlyTeleported()) return;
         if (data.isRecentlyRespawned()) return;

@@ -16,12 +16,14 @@ import org.bukkit.block.Block;
 import org.bukkit.entity.Player;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.bukkit.event.player.PlayerMoveEvent;
+import org.bukkit.potion.PotionEffect;
 
 /**
  * Step/Step-Up Detection Check
  *
  * - Skips climbable blocks (ladders, vines, scaffolding)
  * - Skips recent velocity and teleports
+ * - Allows the higher first tick of a Jump Boost jump
  * - Requires the player to have been on ground
  */
 public class StepCheck extends Check {
@@ -59,6 +61,14 @@ public class StepCheck extends Check {
         }
 
         double maxStep = plugin.getConfigManager().getCheckDouble("step", "max-step-height", 0.6);
+        for (PotionEffect effect : player.getActivePotionEffects()) {
+            if (effect.getType().getName().equals("JUMP_BOOST") ||
+                    effect.getType().getName().equals("JUMP")) {
+                // Each Jump Boost level lifts the first tick of a jump by 0.1, above 0.6 from
+                // level III on, so the limit rises with it.
+                maxStep += (effect.getAmplifier() + 1) * 0.1;
+            }
+        }
 
         // A rise within max-step-height (default 0.6) passes and drops the newest sample. This
         // test runs before the climbable and stairs exceptions are checked.

@@ -14,6 +14,7 @@ import org.bukkit.entity.Entity;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
+import org.bukkit.event.entity.EntityDamageEvent;
 import org.bukkit.event.player.PlayerMoveEvent;
 import org.bukkit.util.BoundingBox;
 import org.bukkit.util.Vector;
@@ -35,6 +36,8 @@ public class HitboxCheck extends Check {
     @Override
     public void onAttack(EntityDamageByEntityEvent event, PlayerData data) {
         if (!(event.getDamager() instanceof Player)) return;
+        // A sweep onto entities beside the target, or thorns, is no hit that the attacker aimed.
+        if (event.getCause() != EntityDamageEvent.DamageCause.ENTITY_ATTACK) return;
         Player attacker = (Player) event.getDamager();
         if (!(event.getEntity() instanceof LivingEntity)) return;
 
