@@ -8,6 +8,7 @@ import java.util.UUID;
 
 import me.ubac.ubanticheat.UBAntiCheat;
 import me.ubac.ubanticheat.check.Check;
+import me.ubac.ubanticheat.check.world.HitboxCheck;
 import me.ubac.ubanticheat.data.PlayerData;
 
 import org.bukkit.Location;
@@ -16,7 +17,6 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.bukkit.event.entity.EntityDamageEvent;
 import org.bukkit.event.player.PlayerMoveEvent;
-import org.bukkit.util.BoundingBox;
 
 /**
  * Detecta Reach (alcance de ataque aumentado)
@@ -48,16 +48,11 @@ public class ReachCheck extends Check {
         Location attackerEye = attacker.getEyeLocation();
         
         // Calcular distancia a diferentes puntos del objetivo
-        // Vanilla reach ends at the target's hitbox, so the nearest point of the box is measured
-        // rather than its centre, which lies 0.3 or more beyond it.
-        BoundingBox box = target.getBoundingBox();
-        Location targetNearest = new Location(attackerEye.getWorld(),
-                Math.max(box.getMinX(), Math.min(attackerEye.getX(), box.getMaxX())),
-                Math.max(box.getMinY(), Math.min(attackerEye.getY(), box.getMaxY())),
-                Math.max(box.getMinZ(), Math.min(attackerEye.getZ(), box.getMaxZ())), 0, 0);
         Location targetFeet = target.getLocation();
         
-        double distNearest = attackerEye.distance(targetNearest);
+        // Vanilla reach ends at the target's hitbox, so its nearest point is measured rather than
+        // its centre, which lies 0.3 or more beyond it.
+        double distNearest = HitboxCheck.getDistanceToBox(attackerEye.toVector(), target.getBoundingBox());
         // The shorter of the two distances is used, so the player gets the benefit of the closer
         // point.
         double distFeet = attackerEye.distance(targetFeet);

@@ -88,9 +88,9 @@ public class HitboxCheck extends Check {
 
     /**
      * Clamps each coordinate into the box to get its nearest point; a point inside the box yields
-     * 0.
+     * 0. ReachCheck measures with it too.
      */
-    private double getDistanceToBox(Vector point, BoundingBox box) {
+    public static double getDistanceToBox(Vector point, BoundingBox box) {
         double cx = Math.max(box.getMinX(), Math.min(point.getX(), box.getMaxX()));
         double cy = Math.max(box.getMinY(), Math.min(point.getY(), box.getMaxY()));
         double cz = Math.max(box.getMinZ(), Math.min(point.getZ(), box.getMaxZ()));
