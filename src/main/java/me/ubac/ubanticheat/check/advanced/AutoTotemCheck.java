@@ -36,7 +36,7 @@ public class AutoTotemCheck extends Check {
         int slot;
         // Reads the second integer field of the packet as the slot. If the read fails, the click
         // is ignored.
-        try { slot = (Integer) event.getPacket().getIntegers().read(1); }
+        try { slot = event.getPacket().getIntegers().read(1); }
         catch (Exception e) { return; }
 
         if (slot != 40 && slot != 45) return;
