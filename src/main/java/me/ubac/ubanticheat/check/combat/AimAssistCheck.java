@@ -3,9 +3,7 @@ package me.ubac.ubanticheat.check.combat;
 import com.comphenix.protocol.events.PacketEvent;
 
 import java.util.ArrayDeque;
-import java.util.ArrayList;
 import java.util.Deque;
-import java.util.List;
 import java.util.UUID;
 
 import me.ubac.ubanticheat.UBAntiCheat;
@@ -104,9 +102,8 @@ public class AimAssistCheck extends Check {
         }
         
         // PATRÓN 1: Varianza del ratio pitch/yaw (detecta rotaciones forzadas)
-        List<Double> ratioList = new ArrayList<>(pitchYawRatios);
-        double mean = ratioList.stream().mapToDouble(Double::doubleValue).average().orElse(0);
-        double variance = ratioList.stream().mapToDouble(v -> Math.pow(v - mean, 2)).average().orElse(1);
+        double mean = pitchYawRatios.stream().mapToDouble(Double::doubleValue).average().orElse(0);
+        double variance = pitchYawRatios.stream().mapToDouble(v -> Math.pow(v - mean, 2)).average().orElse(1);
         double stdDev = Math.sqrt(variance);
         // If every pitch delta is zero, the mean is 0 and cv becomes 1, so flat horizontal turns
         // never count as low variance. Example: ratios averaging 0.5 with a standard deviation of
@@ -114,9 +111,8 @@ public class AimAssistCheck extends Check {
         double cv = mean > 0 ? (stdDev / mean) : 1; // Coeficiente de variación
         
         // PATRÓN 2: Rotaciones yaw perfectamente suaves
-        List<Double> yawList = new ArrayList<>(yawDeltas);
-        double yawMean = yawList.stream().mapToDouble(Double::doubleValue).average().orElse(0);
-        double yawVariance = yawList.stream().mapToDouble(v -> Math.pow(v - yawMean, 2)).average().orElse(1);
+        double yawMean = yawDeltas.stream().mapToDouble(Double::doubleValue).average().orElse(0);
+        double yawVariance = yawDeltas.stream().mapToDouble(v -> Math.pow(v - yawMean, 2)).average().orElse(1);
         double yawStdDev = Math.sqrt(yawVariance);
         double yawCv = yawMean > 0 ? (yawStdDev / yawMean) : 1;
         
